@@ -272,6 +272,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 													.getString(R.string.app_name));
 									Intent intent = new Intent();
 									intent.setAction(Config.TAG_SERVICE_DOWNLOAD);
+									intent.setPackage(getPackageName());
 									intent.putExtra(Config.TAG_DOWNLOAD_APK,
 											downloadable);
 									startService(intent);
