@@ -2,6 +2,7 @@ package com.Cyvilio.DefendtheCook_1;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.upgrade.download.Downloadable;
@@ -84,11 +86,17 @@ public class DownloadServiceTest {
 	}
 
 	/**
-	 * 通知视图上某个TextView的文字
+	 * 通知的视图
+	 */
+	private View view() {
+		return notification().contentView.apply(app, new FrameLayout(app));
+	}
+
+	/**
+	 * 通知视图上某个TextView显示的文字
 	 */
 	private String text(int id) {
-		View view = notification().contentView.apply(app, new FrameLayout(app));
-		TextView textView = view.findViewById(id);
+		TextView textView = view().findViewById(id);
 		return textView.getVisibility() == View.VISIBLE ? textView.getText().toString() : null;
 	}
 
@@ -101,6 +109,7 @@ public class DownloadServiceTest {
 		download("http://stats.example/dcp/apk/game.apk");
 		Launch.waitFor(() -> notification() != null);
 		assertEquals(app.getString(R.string.app_name), text(R.id.notification_txt_name));
+		assertEquals(app.getString(R.string.downloading), text(R.id.notification_txt_hint));
 		assertEquals(app.getString(R.string.click_to_cancel_download), text(R.id.notification_txt_cancel));
 
 		Launch.waitFor(this::stopped);
@@ -108,7 +117,8 @@ public class DownloadServiceTest {
 		assertArrayEquals(apkBytes, Files.readAllBytes(target.toPath()));
 		assertEquals(app.getString(R.string.click_to_install), text(R.id.notification_txt_hint));
 		assertEquals("100%", text(R.id.notification_txt_ratio));
-		assertEquals(null, text(R.id.notification_txt_cancel));
+		assertEquals(100, ((ProgressBar) view().findViewById(R.id.notification_pb_download)).getProgress());
+		assertNull(text(R.id.notification_txt_cancel));
 		Intent install = shadowOf(notification().contentIntent).getSavedIntent();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.fromFile(target), install.getData());

@@ -8,6 +8,10 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.Properties;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -39,6 +43,18 @@ public class Launch {
 		AsyncTask.SERIAL_EXECUTOR.execute(last);
 		last.get(30, TimeUnit.SECONDS);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * charge.properties中记下的计费次数
+	 */
+	public static Properties chargeCounts() throws IOException {
+		Properties p = new Properties();
+		try (FileReader in = new FileReader(new File(RuntimeEnvironment.getApplication()
+				.getFilesDir(), "charge.properties"))) {
+			p.load(in);
+		}
+		return p;
 	}
 
 	/**

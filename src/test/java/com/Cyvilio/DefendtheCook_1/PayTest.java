@@ -14,12 +14,9 @@ import android.os.Looper;
 import com.Cyvilio.MMPay.MMPay;
 import com.Cyvilio.MMPay.PayData;
 
-import java.io.File;
-import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Properties;
 
 import mm.sms.purchasesdk.OnSMSPurchaseListener;
 import mm.sms.purchasesdk.SMSPurchase;
@@ -37,11 +34,9 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 
-	private File chargeFile;
-
 	@Before
 	public void launch() throws Exception {
-		chargeFile = new File(Launch.launch().get().getFilesDir(), "charge.properties");
+		Launch.launch();
 		Launch.waitForBackground();
 	}
 
@@ -56,14 +51,6 @@ public class PayTest {
 		return dialog;
 	}
 
-	private String count(String chargeId) throws Exception {
-		Properties p = new Properties();
-		try (FileReader in = new FileReader(chargeFile)) {
-			p.load(in);
-		}
-		return p.getProperty(chargeId);
-	}
-
 	private long paySucMessages() {
 		return ShadowLog.getLogsForTag("Unity").stream()
 				.filter(log -> log.msg.equals("UnitySendMessage SDKManager.PaySuc(2)")).count();
@@ -72,7 +59,7 @@ public class PayTest {
 	@Test
 	public void unpaidOrderGrantsNothing() throws Exception {
 		assertFalse(pay("2").isShowing());
-		assertNull(count("002"));
+		assertNull(Launch.chargeCounts().getProperty("002"));
 		assertEquals(0, paySucMessages());
 	}
 
@@ -91,12 +78,12 @@ public class PayTest {
 		};
 		answer[0] = 1001;
 		assertFalse(pay("2").isShowing());
-		assertEquals("1", count("002"));
+		assertEquals("1", Launch.chargeCounts().getProperty("002"));
 		assertEquals(1, paySucMessages());
 
 		answer[0] = 1214;
 		assertFalse(pay("2").isShowing());
-		assertEquals("2", count("002"));
+		assertEquals("2", Launch.chargeCounts().getProperty("002"));
 		assertEquals(2, paySucMessages());
 		assertEquals(PayData.PAYCODES[1], paycodes.get(0));
 	}

@@ -17,13 +17,11 @@ import com.android.upgrade.util.Config;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.FileReader;
 import java.io.FileWriter;
 import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
-import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,14 +63,6 @@ public class StatsTest {
 		Launch.waitForBackground();
 	}
 
-	private Properties counts() throws Exception {
-		Properties p = new Properties();
-		try (FileReader in = new FileReader(chargeFile)) {
-			p.load(in);
-		}
-		return p;
-	}
-
 	private void writeCounts(String counts) throws Exception {
 		try (FileWriter out = new FileWriter(chargeFile)) {
 			out.write(counts);
@@ -108,13 +98,13 @@ public class StatsTest {
 		assertEquals(1, report.getJSONArray("props").size());
 		assertEquals("002", report.getJSONArray("props").getJSONObject(0).getString("name"));
 		assertEquals(3, report.getJSONArray("props").getJSONObject(0).getIntValue("count"));
-		assertTrue(counts().isEmpty());
+		assertTrue(Launch.chargeCounts().isEmpty());
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), reportDate());
 
 		writeCounts("001=1\n");
 		launch();
 		assertNull(server.received.get(StatsServer.PATH_RECEIVER_PROPS));
-		assertEquals("1", counts().getProperty("001"));
+		assertEquals("1", Launch.chargeCounts().getProperty("001"));
 	}
 
 	@Test
@@ -140,7 +130,7 @@ public class StatsTest {
 			writeCounts("002=3\n");
 			Launch.launch();
 			Launch.waitForBackground();
-			assertEquals("3", counts().getProperty("002"));
+			assertEquals("3", Launch.chargeCounts().getProperty("002"));
 			assertEquals("", reportDate());
 		} finally {
 			refusing.stop(0);
