@@ -131,6 +131,11 @@ public class DownloadServiceTest {
 		Launch.waitFor(this::stopped);
 		assertEquals(app.getString(R.string.download_fail), text(R.id.notification_txt_hint));
 		assertEquals("0%", text(R.id.notification_txt_ratio));
+
+		// 点击失败的通知，通知消失
+		Intent click = shadowOf(notification().contentIntent).getSavedIntent();
+		Robolectric.buildService(DownloadService.class, click).create().startCommand(0, 1);
+		assertNull(notification());
 	}
 
 	@Test
@@ -161,8 +166,7 @@ public class DownloadServiceTest {
 			release.countDown();
 			Thread.sleep(500);
 			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(app.getString(R.string.downloading), text(R.id.notification_txt_hint));
-			assertEquals("50%", text(R.id.notification_txt_ratio));
+			assertNull(notification());
 		} finally {
 			slow.stop(0);
 		}

@@ -88,6 +88,7 @@ public class DownloadService extends Service {
 				task.stopDownload();
 				taskMap.remove(id);
 			}
+			notificationManager.cancel(Config.TAG_DOWNLOAD_APK, id);
 			if (taskMap.isEmpty()) {
 				stopSelf();
 			}
@@ -143,7 +144,7 @@ public class DownloadService extends Service {
 				intentDown = new Intent();
 				intentDown.setAction(Config.TAG_SERVICE_STOP_DOWNLOAD);
 				intentDown.putExtra("id", d.hashCode());
-				pending = PendingIntent.getBroadcast(DownloadService.this, 0, intentDown, PendingIntent.FLAG_UPDATE_CURRENT);
+				pending = PendingIntent.getBroadcast(DownloadService.this, d.hashCode(), intentDown, PendingIntent.FLAG_UPDATE_CURRENT);
 				
 				notification.contentIntent = pending;
 				notificationManager.notify(Config.TAG_DOWNLOAD_APK, d.hashCode(), notification);
@@ -162,7 +163,7 @@ public class DownloadService extends Service {
 				intentDown = new Intent();
 				intentDown.setAction(Config.TAG_SERVICE_STOP_DOWNLOAD);
 				intentDown.putExtra("id", d.hashCode());
-				pending = PendingIntent.getService(DownloadService.this, 0, intentDown, PendingIntent.FLAG_UPDATE_CURRENT);
+				pending = PendingIntent.getService(DownloadService.this, d.hashCode(), intentDown, PendingIntent.FLAG_UPDATE_CURRENT);
 				
 				notification.contentIntent = pending;
 				notificationManager.notify(Config.TAG_DOWNLOAD_APK, d.hashCode(), notification);
@@ -208,7 +209,7 @@ public class DownloadService extends Service {
 				intentDown = new Intent();
 				intentDown.setAction(Config.TAG_SERVICE_STOP_DOWNLOAD);
 				intentDown.putExtra("id", d.hashCode());
-				pending = PendingIntent.getService(DownloadService.this, 0, intentDown, PendingIntent.FLAG_UPDATE_CURRENT);
+				pending = PendingIntent.getService(DownloadService.this, d.hashCode(), intentDown, PendingIntent.FLAG_UPDATE_CURRENT);
 				
 				notification.contentIntent = pending;
 				notificationManager.notify(Config.TAG_DOWNLOAD_APK, d.hashCode(), notification);
