@@ -55,7 +55,7 @@ public class ChargeUtils {
 		if (imsi == null || imsi.equals(""))
 			imsi = "000000";
 		imei = mTelephonyMgr.getDeviceId();
-		settings = context.getSharedPreferences("settings", 0);
+		settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 	}
 
 	/**

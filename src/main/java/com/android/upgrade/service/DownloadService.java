@@ -103,7 +103,7 @@ public class DownloadService extends Service {
 			notification = new Notification(R.drawable.icon, getResources().getString(R.string.downloading), System.currentTimeMillis());
 			notification.contentView = view;
 		}
-		return 2;
+		return START_NOT_STICKY;
 	}
 	
 	@Override
