@@ -119,7 +119,7 @@ public class ChargeUtils {
 			@SuppressWarnings("unchecked")
 			Enumeration<String> e = (Enumeration<String>) p.propertyNames();
 			while (e.hasMoreElements()) {
-				String key = (String) e.nextElement();
+				String key = e.nextElement();
 				System.out.println("name:" + key + ",count:"
 						+ p.getProperty(key));
 

@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -186,8 +185,7 @@ public class DownloadService extends Service {
 				pending = PendingIntent.getActivity(DownloadService.this, 0, intentDown, 0);
 				notification.contentIntent = pending;
 				
-				NotificationManager mnotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);    
-				mnotificationManager.notify(Config.TAG_DOWNLOAD_APK, d.hashCode(), notification);
+				notificationManager.notify(Config.TAG_DOWNLOAD_APK, d.hashCode(), notification);
 				
 				//下载任务完毕，参数集合中清除
 				taskMap.remove(d.hashCode());
