@@ -181,9 +181,9 @@ public class ChargeUtils {
 	private class SendJsonTask extends AsyncTask<String, Void, String> {
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 
-			String jsonString = arg0[0];
+			String jsonString = params[0];
 			String uploadStatus = null;
 			if (jsonString != null && !jsonString.equals("")) {
 

@@ -130,14 +130,14 @@ public class UnityPlayerNativeActivity extends NativeActivity {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 		String sToday = sdf.format(new Date());
 		int iToday = Integer.parseInt(sToday);
-		int ttemp = spf.getInt(sToday, -1);
-		if (ttemp == -1) {
+		int savedDay = spf.getInt(sToday, -1);
+		if (savedDay == -1) {
 			se.putInt(sToday, iToday).commit();
 
-			String host = "http://stats.example/dcp/userInfoLog/receiver";
+			String url = "http://stats.example/dcp/userInfoLog/receiver";
 			try {
 				HttpClient client = HttpClientUtils.getHttpClient();
-				HttpPost hpost = new HttpPost(host);
+				HttpPost hpost = new HttpPost(url);
 				List<NameValuePair> list = new ArrayList<NameValuePair>();
 				list.add(new BasicNameValuePair("imsi", Config
 						.getImsi(UnityPlayerNativeActivity.this)));

@@ -95,7 +95,7 @@ public class VersionUpdateTest {
 		assertEquals(DownloadService.class.getName(),
 				app.getPackageManager().resolveService(intent, 0).serviceInfo.name);
 		Downloadable downloadable = (Downloadable) intent.getSerializableExtra(Config.TAG_DOWNLOAD_APK);
-		assertEquals("http://stats.example/dcp/apk/game.apk", downloadable.getFileName());
+		assertEquals("http://stats.example/dcp/apk/game.apk", downloadable.getUrl());
 		assertEquals(app.getString(R.string.app_name), downloadable.getName());
 	}
 

@@ -31,7 +31,7 @@ public class DownloadTask extends Thread {
 	public DownloadTask(Downloadable downloadable, Handler handler) {
 		this.downloadable = downloadable;
 		this.handler = handler;
-		this.request = new HttpGet(downloadable.getFileName());
+		this.request = new HttpGet(downloadable.getUrl());
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class DownloadTask extends Thread {
 			long done = 0;
 			InputStream in = entity.getContent();
 			OutputStream out = new FileOutputStream(FileUtil.getTargetFile(StringUtil
-					.getFileFromUrl(downloadable.getFileName())));
+					.getFileFromUrl(downloadable.getUrl())));
 			try {
 				byte[] buffer = new byte[4096];
 				int len;

@@ -12,19 +12,19 @@ public class Downloadable implements Serializable {
 	/**
 	 * 下载地址
 	 */
-	private String fileName;
+	private String url;
 	/**
 	 * 显示的名称
 	 */
 	private String name;
 
-	public Downloadable(String fileName, String name) {
-		this.fileName = fileName;
+	public Downloadable(String url, String name) {
+		this.url = url;
 		this.name = name;
 	}
 
-	public String getFileName() {
-		return fileName;
+	public String getUrl() {
+		return url;
 	}
 
 	public String getName() {

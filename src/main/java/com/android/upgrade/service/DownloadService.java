@@ -64,7 +64,7 @@ public class DownloadService extends Service {
 	private RemoteViews view;
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	
@@ -121,7 +121,7 @@ public class DownloadService extends Service {
 				view = new RemoteViews(getPackageName(), R.layout.downloadnotification);
 			}
 			Downloadable d = (Downloadable) msg.obj;
-			String url = d.getFileName();
+			String url = d.getUrl();
 			String name = d.getName();
 
 			int ratio = 0;
@@ -225,10 +225,10 @@ public class DownloadService extends Service {
 	/**
 	 * 开始一个下载任务
 	 */
-	private void startDownload(Downloadable self, Handler handler) {
-		DownloadTask downloadTask = new DownloadTask(self, handler);
+	private void startDownload(Downloadable downloadable, Handler handler) {
+		DownloadTask downloadTask = new DownloadTask(downloadable, handler);
 		//加入参数集合
-		taskMap.put(self.hashCode(), downloadTask);
+		taskMap.put(downloadable.hashCode(), downloadTask);
 		downloadTask.start();
 	}
 	
