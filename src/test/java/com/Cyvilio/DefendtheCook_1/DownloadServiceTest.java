@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ServiceController;
 import stats.StatsServer;
 
 /**
- * 任务4：下载更新包
+ * 下载更新包
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {

@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * 任务1：启动
+ * 启动
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {

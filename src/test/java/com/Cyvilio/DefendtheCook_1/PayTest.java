@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * 任务6：购买
+ * 购买
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {

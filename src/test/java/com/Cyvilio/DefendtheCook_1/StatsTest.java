@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import stats.StatsServer;
 
 /**
- * 任务5、7：每日登录上报与计费上报
+ * 每日登录上报与计费上报
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatsTest {

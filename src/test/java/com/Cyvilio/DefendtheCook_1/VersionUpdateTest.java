@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import stats.StatsServer;
 
 /**
- * 任务2、3：版本检测与强制更新
+ * 版本检测与强制更新
  */
 @RunWith(RobolectricTestRunner.class)
 public class VersionUpdateTest {
