@@ -70,7 +70,7 @@ public class StatsTest {
 	}
 
 	private String reportDate() {
-		return app.getSharedPreferences("settings", 0).getString("date", "");
+		return app.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("date", "");
 	}
 
 	@Test
